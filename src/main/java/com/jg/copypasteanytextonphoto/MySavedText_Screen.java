@@ -43,7 +43,7 @@ public class MySavedText_Screen extends AppCompatActivity {
     ListView speechlist;
     TextView speech;
     /**
-     * Database row ids as strings, appended in cursor order by gethistorylist.
+     * Database row ids as strings, rebuilt in cursor order by gethistorylist, so index i is row i.
      */
     ArrayList<String> datalist;
     CopiedDataBaseAdapter sqldata;
@@ -154,6 +154,7 @@ public class MySavedText_Screen extends AppCompatActivity {
 
     private ArrayList<TextGetSetValue> gethistorylist() {
         ArrayList<TextGetSetValue> voicelist = new ArrayList<>();
+        datalist.clear();
         this.dataadapter.openToRead();
         Cursor cursor = this.dataadapter.Speechlist();
         cursor.moveToFirst();
