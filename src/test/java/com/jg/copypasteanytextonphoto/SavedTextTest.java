@@ -53,9 +53,9 @@ public class SavedTextTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txt_no_option).getVisibility());
 
         long older = save("older");
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         long newer = save("newer");
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         assertEquals(View.GONE, screen.findViewById(R.id.txt_no_option).getVisibility());
         assertEquals("newer", ((TextView) row(screen, 0).findViewById(R.id.tv_speech)).getText().toString());
         assertEquals("older", ((TextView) row(screen, 1).findViewById(R.id.tv_speech)).getText().toString());
