@@ -27,6 +27,7 @@ import com.jg.copypasteanytextonphoto.CopyTextData.CopyView;
 import com.jg.copypasteanytextonphoto.utils.SharedPreferencesHelper;
 import com.jg.copypasteanytextonphoto.utils.ViewDPPX;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class CopyTextTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void noMainScreen() {
+        Main_Screen.main_context = null;
+    }
 
     private static AccessibilityNodeInfo node(String text, String description, String className, Rect bounds, AccessibilityNodeInfo... children) {
         AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
