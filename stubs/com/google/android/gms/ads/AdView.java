@@ -4,8 +4,9 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-/** A plain, empty view where a banner would show. */
+/** A plain, empty view as large as the banner that would show in it. */
 public class AdView extends View {
+    private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
@@ -15,6 +16,14 @@ public class AdView extends View {
     }
 
     public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(adSize == null ? 0 : Math.round(adSize.width * density), adSize == null ? 0 : Math.round(adSize.height * density));
     }
 
     public void loadAd(AdRequest adRequest) {
