@@ -51,8 +51,17 @@ public class Main_Screen extends AppCompatActivity {
         findViewById(R.id.policy_btn).setOnClickListener(v -> startActivity(new Intent(Main_Screen.this, Policy_Screen.class)));
     }
 
+    /**
+     * The setting lists the enabled services as component names, short or full, split by ':'.
+     */
     private boolean isCopyServiceEnabled() {
         String services = Settings.Secure.getString(getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-        return services != null && services.contains(new ComponentName(this, TextCopyService.class).flattenToString());
+        ComponentName copyService = new ComponentName(this, TextCopyService.class);
+        for (String service : (services == null ? "" : services).split(":")) {
+            if (copyService.equals(ComponentName.unflattenFromString(service))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

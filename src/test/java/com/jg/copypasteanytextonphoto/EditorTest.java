@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
@@ -198,6 +199,8 @@ public class EditorTest {
         assertFalse(loading.isShowing());
         assertEquals(Main_Screen.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         assertTrue(editor.isFinishing());
+        assertEquals("onAdLoaded", ShadowLog.getLogsForTag("Full_ads").get(0).msg);
+        assertTrue(ShadowLog.getLogsForTag("TAG").isEmpty());
 
         editor = editor("text", 1);
         editor.onBackPressed();

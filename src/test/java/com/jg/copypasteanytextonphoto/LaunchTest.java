@@ -75,7 +75,7 @@ public class LaunchTest {
         assertNull(shadowOf(app).getNextStartedService());
 
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                new ComponentName(app, TextCopyService.class).flattenToString());
+                "com.example.other/.Reader:" + new ComponentName(app, TextCopyService.class).flattenToShortString());
         SharedPreferencesHelper.save("is_copy_enable", false);
         main.findViewById(R.id.start_copy_btn).performClick();
         assertEquals(TextCopyService.class.getName(), started(shadowOf(app).getNextStartedService()));
