@@ -378,7 +378,7 @@ public class EditCopiedText_Screen extends AppCompatActivity implements Recognit
                             // The flag is set before listening starts, so onEndOfSpeech and
                             // onError already see recording as on and restart listening.
                             flag = 0;
-                            muteSound();
+                            muteSound(true);
                             recordSpeech();
                             speak_txt.setText("Stop");
                             speak_img.setImageResource(R.drawable.edit_voice_g);
@@ -388,7 +388,7 @@ public class EditCopiedText_Screen extends AppCompatActivity implements Recognit
                             // Set before stopListening, so the end-of-speech and error callbacks
                             // that follow do not restart listening.
                             flag = 1;
-                            muteSound();
+                            muteSound(false);
                             speech.stopListening();
                             speak_img.clearAnimation();
                             speak_txt.setText("Start");
@@ -479,6 +479,16 @@ public class EditCopiedText_Screen extends AppCompatActivity implements Recognit
         },1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving while recording: the recognizer stops with the screen and the music comes back.
+        speech.destroy();
+        if (flag == 0) {
+            muteSound(false);
+        }
+        super.onDestroy();
+    }
+
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) (EditCopiedText_Screen.this).getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -486,9 +496,9 @@ public class EditCopiedText_Screen extends AppCompatActivity implements Recognit
         return cm.getActiveNetworkInfo() != null;
     }
 
-    private void muteSound() {
+    private void muteSound(boolean mute) {
         AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        amanager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+        amanager.setStreamMute(AudioManager.STREAM_MUSIC, mute);
     }
 
     private void recordSpeech() {

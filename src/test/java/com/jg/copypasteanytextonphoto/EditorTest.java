@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +50,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 
     @Before
     public void reset() {
@@ -132,6 +135,7 @@ public class EditorTest {
         box.setSelection(5);
         editor.findViewById(R.id.speak_action).performClick();
         assertEquals("Stop", label.getText().toString());
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         assertTrue(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent() != null);
 
         recordPartly("there");
@@ -145,10 +149,22 @@ public class EditorTest {
 
         editor.findViewById(R.id.speak_action).performClick();
         assertEquals("Start", label.getText().toString());
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         editor.findViewById(R.id.speak_action).performClick();
         assertEquals("Turn on internet to record voice", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingWhileRecordingReleasesTheRecognizerAndSound() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<EditCopiedText_Screen> editor = Robolectric.buildActivity(EditCopiedText_Screen.class,
+                new Intent(app, EditCopiedText_Screen.class).putExtra("selectedtext", "text")).setup();
+        editor.get().findViewById(R.id.speak_action).performClick();
+        editor.pause().stop().destroy();
+        assertTrue(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed());
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
     }
 
     @Test
