@@ -106,6 +106,7 @@ public class CopyTextTest {
     public void copyRetriesThenGivesUpOrOpensNothing() {
         TextCopyService service = serviceWith(null).get();
         send("copy_broadcast");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("Try Again", ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
@@ -113,6 +114,13 @@ public class CopyTextTest {
         systemUi.setPackageName("com.android.systemui");
         shadowOf(service).setRootInActiveWindow(systemUi);
         send("copy_broadcast");
+        shadowOf(service).setRootInActiveWindow(node("Note", null, "android.widget.TextView", new Rect(0, 0, 50, 20)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(CopyTextService_Screen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, ShadowToast.shownToastCount());
+        shadowOf(service).setRootInActiveWindow(systemUi);
+        send("copy_broadcast");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("Try Again", ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();

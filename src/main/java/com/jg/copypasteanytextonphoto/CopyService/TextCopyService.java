@@ -189,16 +189,17 @@ public class TextCopyService extends AccessibilityService {
             packagename=String.valueOf(source.getPackageName());
         }
 
-        // This makes at most 10 immediate recursive attempts while no root window exists or the
-        // system UI is in front. After that a toast shows. The reset below gives each broadcast a
-        // fresh count.
+        // This makes at most 10 attempts, 100 ms apart, while no root window exists or the system
+        // UI is in front, so the shade has time to close. After that a toast shows. The reset below
+        // gives each broadcast a fresh count.
         if(copy_value<10)
         {
             // Retry while no usable window (or only the system UI) is in front
             if(source==null ||(packagename != null && packagename.contains("com.android.systemui")) )
             {
                 copy_value++;
-                opencopy_progress();
+                handle1.postDelayed(this::opencopy_progress, 100);
+                return;
             }else {
                 // Only nodes whose bounds overlap a w by h screen are kept.
                 ArrayList<Copy> take_nodes = take_window(new ListCopyTextView(source), DeviceUtil.width(windowmanger), DeviceUtil.height(windowmanger));
