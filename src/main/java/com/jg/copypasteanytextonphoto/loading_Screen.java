@@ -8,6 +8,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class loading_Screen extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -20,12 +22,19 @@ public class loading_Screen extends AppCompatActivity {
             startActivity(i);
             finish();
         } else {
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 Intent i = new Intent(loading_Screen.this, Main_Screen.class);
                 startActivity(i);
                 finish();
 
             }, 2500);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closing this screen before the delay ends cancels the pending open of Main_Screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
