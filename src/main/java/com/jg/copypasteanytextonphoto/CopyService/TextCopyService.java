@@ -90,6 +90,13 @@ public class TextCopyService extends AccessibilityService {
     }
 
     @Override
+    public void onDestroy() {
+        getApplicationContext().unregisterReceiver(universalcopyBR);
+        getApplicationContext().unregisterReceiver(StopcopyBR);
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         adjustService();
