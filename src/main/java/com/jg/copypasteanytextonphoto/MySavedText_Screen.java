@@ -180,11 +180,12 @@ public class MySavedText_Screen extends AppCompatActivity {
                 datalist.add(id);
                 cursor.moveToNext();
             }
-            this.dataadapter.close();
         } else {
             // With no rows, the placeholder text view is shown in place of items.
             this.speech.setVisibility(View.VISIBLE);
         }
+        cursor.close();
+        this.dataadapter.close();
 
         return voicelist;
     }
@@ -204,7 +205,11 @@ public class MySavedText_Screen extends AppCompatActivity {
         public ListAdapter(Context context, ArrayList<TextGetSetValue> voicelist) {
             this.context = context;
             this.voicelist = voicelist;
-            // Each adapter opens its own readable connection, which the delete action uses.
+            // Each adapter opens its own readable connection, which the delete action uses. The
+            // previous adapter's connection is closed first.
+            if (MySavedText_Screen.this.sqldata != null) {
+                MySavedText_Screen.this.sqldata.close();
+            }
             MySavedText_Screen.this.sqldata = new CopiedDataBaseAdapter(context);
             MySavedText_Screen.this.sqldata.openToRead();
         }
