@@ -568,7 +568,7 @@ public class EditCopiedText_Screen extends AppCompatActivity implements Recognit
             main_edittext.setText(before+" "+bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION).get(0)+" "+after);
 
         }
-        String conBefore = before+" "+bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION).get(0);
+        String conBefore = (before.equals("") ? "" : before+" ")+bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION).get(0);
         main_edittext.setSelection(conBefore.length());
     }
 
