@@ -57,7 +57,8 @@ public class CopyTextService_Screen extends AppCompatActivity {
     int index = 0;
     CopiedDataBaseAdapter speechsqldata;
     /**
-     * Points to the most recently created instance; it is set in onCreate.
+     * Points to the most recently created instance; it is set in onCreate and cleared when that
+     * instance is destroyed.
      */
     public static  CopyTextService_Screen copyTextServiceActivity;
     private LinearLayout exit_action;
@@ -225,6 +226,15 @@ public class CopyTextService_Screen extends AppCompatActivity {
             index++;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        speechsqldata.close();
+        if (copyTextServiceActivity == this) {
+            copyTextServiceActivity = null;
+        }
+        super.onDestroy();
     }
 
     /**

@@ -54,7 +54,8 @@ import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 public class EditCopiedText_Screen extends AppCompatActivity implements RecognitionListener {
 
     /**
-     * Static reference to the most recently created instance, set in onCreate.
+     * Static reference to the most recently created instance, set in onCreate and cleared when
+     * that instance is destroyed.
      */
     public static EditCopiedText_Screen editCopiedTextActivity;
 
@@ -207,7 +208,7 @@ public class EditCopiedText_Screen extends AppCompatActivity implements Recognit
         });
 
         speechsqldata = new CopiedDataBaseAdapter(EditCopiedText_Screen.this);
-        // Opened for writing here. Both save paths close it afterwards.
+        // Opened for writing here. Both save paths and onDestroy close it.
         speechsqldata.openToWrite();
 
         main_edittext = findViewById(R.id.main_edittext);
@@ -245,7 +246,8 @@ public class EditCopiedText_Screen extends AppCompatActivity implements Recognit
                     finish();
                 }else {
                     // Reopened on every insert because an earlier save on this screen closed the
-                    // adapter.
+                    // adapter. The connection in use is closed first, so none is left open.
+                    speechsqldata.close();
                     speechsqldata.openToWrite();
                     speechsqldata.insert("Copied Text", string, "0", "0", "0");
                     speechsqldata.close();
@@ -485,6 +487,10 @@ public class EditCopiedText_Screen extends AppCompatActivity implements Recognit
         speech.destroy();
         if (flag == 0) {
             muteSound(false);
+        }
+        speechsqldata.close();
+        if (editCopiedTextActivity == this) {
+            editCopiedTextActivity = null;
         }
         super.onDestroy();
     }
