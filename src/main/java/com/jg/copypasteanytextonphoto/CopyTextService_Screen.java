@@ -2,13 +2,10 @@ package com.jg.copypasteanytextonphoto;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.transition.Slide;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -116,15 +113,15 @@ public class CopyTextService_Screen extends AppCompatActivity {
 
         };
 
-        firsthint=(RelativeLayout) findViewById(R.id.firsthint);
-        secondhint=(RelativeLayout) findViewById(R.id.secondhint);
-        ok_info=(Button) findViewById(R.id.ok_info);
+        firsthint=findViewById(R.id.firsthint);
+        secondhint=findViewById(R.id.secondhint);
+        ok_info=findViewById(R.id.ok_info);
         ok_info.setOnClickListener((view) -> {
             // Code here executes on main thread after user presses button
             firsthint.setVisibility(View.GONE);
 
         });
-        ok_s_info=(Button) findViewById(R.id.ok_s_info);
+        ok_s_info=findViewById(R.id.ok_s_info);
         ok_s_info.setOnClickListener((view) -> {
             // Code here executes on main thread after user presses button
             secondhint.setVisibility(View.GONE);
@@ -132,25 +129,25 @@ public class CopyTextService_Screen extends AppCompatActivity {
         });
 
 
-        action_options = (LinearLayout) findViewById(R.id.action_options);
-        edit_action = (ImageView)findViewById(R.id.edit_action);
+        action_options = findViewById(R.id.action_options);
+        edit_action = findViewById(R.id.edit_action);
         edit_action.setOnClickListener((view) -> {
                     // Code here executes on main thread after user presses button
                     showSelectedText();
         });
-        copy_action = (ImageView)findViewById(R.id.copy_action);
+        copy_action = findViewById(R.id.copy_action);
         copy_action.setOnClickListener((view) -> {
             // Code here executes on main thread after user presses button
 
             setSelectTextToClipboard(null);
         });
-        exit_action = (LinearLayout) findViewById(R.id.exit_button);
+        exit_action = findViewById(R.id.exit_button);
         exit_action.setOnClickListener((view) -> {
             // Code here executes on main thread after user presses button
 
             finish();
         });
-        exitfullscreen_action = (LinearLayout) findViewById(R.id.exitfullscreen_action);
+        exitfullscreen_action = findViewById(R.id.exitfullscreen_action);
         exitfullscreen_action.setOnClickListener((view) -> {
             // Code here executes on main thread after user presses button
 
@@ -158,7 +155,7 @@ public class CopyTextService_Screen extends AppCompatActivity {
         });
 
 
-        Toolbar actionBar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar actionBar = findViewById(R.id.toolbar);
         if (actionBar != null) {
             try {
                 setSupportActionBar(actionBar);
@@ -175,7 +172,7 @@ public class CopyTextService_Screen extends AppCompatActivity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int statusBarHeight = getStatusBarHeight();
-        copyViewContainer = (FrameLayout)findViewById(R.id.copyViewContainer);
+        copyViewContainer = findViewById(R.id.copyViewContainer);
         TypedValue tv = new TypedValue();
 
         // If the theme has no actionBarSize, actionBarHeight stays 0.
@@ -217,11 +214,6 @@ public class CopyTextService_Screen extends AppCompatActivity {
         Arrays.sort(copys, new CopyComparator());
 
         for (Copy node : copys) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Slide slide = new Slide(Gravity.BOTTOM);
-
-            }
-
             addCopyView(node, statusBarHeight);
             index++;
         }

@@ -366,8 +366,8 @@ public class EditCopiedText_Screen extends AppCompatActivity implements Recognit
         // Passed as a raw string key, since there is no RecognizerIntent constant for it.
         recognizer_intent.putExtra("android.speech.extra.DICTATION_MODE", true);
 
-        speak_img = (ImageView) findViewById(R.id.speak_img);
-        speak_txt = (TextView) findViewById(R.id.speak_txt);
+        speak_img = findViewById(R.id.speak_img);
+        speak_txt = findViewById(R.id.speak_txt);
         zoomin = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.zoom_in);
 
 
@@ -496,7 +496,7 @@ public class EditCopiedText_Screen extends AppCompatActivity implements Recognit
     }
 
     private boolean isNetworkConnected() {
-        ConnectivityManager cm = (ConnectivityManager) (EditCopiedText_Screen.this).getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // True for any active network, whether or not it has internet access.
         return cm.getActiveNetworkInfo() != null;

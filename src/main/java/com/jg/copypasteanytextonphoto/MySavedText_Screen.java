@@ -106,7 +106,7 @@ public class MySavedText_Screen extends AppCompatActivity {
         adContainerView.addView(adView);
         loadBanner();
 
-        this.speech = (TextView) findViewById(R.id.txt_no_option);
+        this.speech = findViewById(R.id.txt_no_option);
         this.dataadapter = new CopiedDataBaseAdapter(MySavedText_Screen.this);
 
         // Exceptions from building the list are swallowed, so a failed read leaves the screen with
@@ -240,7 +240,7 @@ public class MySavedText_Screen extends AppCompatActivity {
                 startActivity(new Intent(MySavedText_Screen.this, EditCopiedText_Screen.class).putExtra("selectedtext", text).putExtra("position", Integer.parseInt(datalist.get(i))));
 
             });
-            ((ImageView) view.findViewById(R.id.delete_icon)).setOnClickListener(view1 -> {
+            view.findViewById(R.id.delete_icon).setOnClickListener(view1 -> {
 
                 // The positive button is labeled "No" and does nothing. The negative button is
                 // labeled "yes" and deletes.

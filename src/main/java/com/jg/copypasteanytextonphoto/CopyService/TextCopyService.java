@@ -257,10 +257,10 @@ public class TextCopyService extends AccessibilityService {
     };
 
     // Collects the on-screen text of the node tree; WebView contents are skipped
-    private ArrayList<com.jg.copypasteanytextonphoto.CopyTextData.Copy> take_window(ListCopyTextView root, int w, int h) {
+    private ArrayList<Copy> take_window(ListCopyTextView root, int w, int h) {
         // Children are collected before the WebView check. So only a WebView node's own text is
         // dropped, while text from its descendants stays in the list, ahead of any parent entry.
-        ArrayList<com.jg.copypasteanytextonphoto.CopyTextData.Copy> list = new ArrayList<>();
+        ArrayList<Copy> list = new ArrayList<>();
         if (root != null) {
 
             if (root.getNodeInfo() == null)
@@ -289,7 +289,7 @@ public class TextCopyService extends AccessibilityService {
                 Rect bounds = new Rect();
                 root.getBoundsInScreen(bounds);
                 if (adjustview(bounds, w, h))
-                    list.add(new com.jg.copypasteanytextonphoto.CopyTextData.Copy(bounds, text));
+                    list.add(new Copy(bounds, text));
             }
 
         }
@@ -330,7 +330,7 @@ public class TextCopyService extends AccessibilityService {
                 // Key-event filtering is requested only when "long_click_button" parses as an
                 // integer. The default "NONE" does not, so the flag is removed.
                 String s = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("long_click_button", "NONE");
-                int i = Integer.parseInt(s);
+                Integer.parseInt(s);
                 is_longpress = true;
             } catch (NumberFormatException ignored) {
             }
