@@ -100,9 +100,9 @@ public class CopyTextService_Screen extends AppCompatActivity {
                 adjustActionBarWrap();
                 // show the second hint once, only outside full screen mode
                 if( !isFullScreen ) {
-                    // isFirstTime6() stores its flag the first time it is called. Calls made in
-                    // full screen are skipped, so they do not use up the hint.
-                    if (isFirstTime6()){
+                    // isFirstTimeSecondHint() stores its flag the first time it is called. Calls
+                    // made in full screen are skipped, so they do not use up the hint.
+                    if (isFirstTimeSecondHint()){
                         secondhint.setVisibility(View.VISIBLE);
                     }
                 }
@@ -233,7 +233,7 @@ public class CopyTextService_Screen extends AppCompatActivity {
      * Returns true only on the very first call for this activity's preferences. commit() writes
      * the flag synchronously before returning.
      */
-    private boolean isFirstTime5()
+    private boolean isFirstTimeFirstHint()
     {
         SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
         boolean ranBefore = preferences.getBoolean("RanBefore5", false);
@@ -246,7 +246,7 @@ public class CopyTextService_Screen extends AppCompatActivity {
         return !ranBefore;
     }
 
-    private boolean isFirstTime6()
+    private boolean isFirstTimeSecondHint()
     {
         SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
         boolean ranBefore = preferences.getBoolean("RanBefore6", false);
@@ -283,7 +283,7 @@ public class CopyTextService_Screen extends AppCompatActivity {
             SelectAllText();
         });
         // The first hint appears only once, when the menu is built for the first time.
-        if (isFirstTime5()){
+        if (isFirstTimeFirstHint()){
             firsthint.setVisibility(View.VISIBLE);
         }
         action_menu.getItem(1).setActionView(select_all);

@@ -49,8 +49,8 @@ import java.util.ArrayList;
 public class TextCopyService extends AccessibilityService {
 
 
-    private Handler handle1;
-    int copy_value=0;
+    private Handler handler;
+    int copy_attempts=0;
     private Bitmap notify_icon;
 
     @Override
@@ -70,7 +70,7 @@ public class TextCopyService extends AccessibilityService {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         setTheme(R.style.AppTheme);
-        handle1 = new Handler();
+        handler = new Handler();
 
         // Both receivers are not exported, so only this app's broadcasts reach them. That is why
         // the notification intents set the package. A failed registration is only logged and
@@ -187,7 +187,7 @@ public class TextCopyService extends AccessibilityService {
     public void opencopy_progress() {
 
 
-        WindowManager windowmanger = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
         AccessibilityNodeInfo source=getRootInActiveWindow();
         String packagename=null;
@@ -199,17 +199,17 @@ public class TextCopyService extends AccessibilityService {
         // This makes at most 10 attempts, 100 ms apart, while no root window exists or the system
         // UI is in front, so the shade has time to close. After that a toast shows. The reset below
         // gives each broadcast a fresh count.
-        if(copy_value<10)
+        if(copy_attempts<10)
         {
             // Retry while no usable window (or only the system UI) is in front
             if(source==null ||(packagename != null && packagename.contains("com.android.systemui")) )
             {
-                copy_value++;
-                handle1.postDelayed(this::opencopy_progress, 100);
+                copy_attempts++;
+                handler.postDelayed(this::opencopy_progress, 100);
                 return;
             }else {
                 // Only nodes whose bounds overlap a w by h screen are kept.
-                ArrayList<Copy> take_nodes = take_window(new ListCopyTextView(source), DeviceUtil.width(windowmanger), DeviceUtil.height(windowmanger));
+                ArrayList<Copy> take_nodes = take_window(new ListCopyTextView(source), DeviceUtil.width(windowManager), DeviceUtil.height(windowManager));
                 // An empty result opens nothing and shows no message.
                 if (take_nodes.size() > 0) {
                     Main_Screen.mainsplsh1=true;
@@ -221,13 +221,13 @@ public class TextCopyService extends AccessibilityService {
                     copyTextServiceScreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(copyTextServiceScreen);
 
-                    copy_value=0;
+                    copy_attempts=0;
                 }}
         }else{
             Toast.makeText(TextCopyService.this,"Try Again",Toast.LENGTH_SHORT).show();
         }
 
-        copy_value=0;
+        copy_attempts=0;
 
 
     }
@@ -288,7 +288,7 @@ public class TextCopyService extends AccessibilityService {
             if (text != null) {
                 Rect bounds = new Rect();
                 root.getBoundsInScreen(bounds);
-                if (adjustview(bounds, w, h))
+                if (isOnScreen(bounds, w, h))
                     list.add(new Copy(bounds, text));
             }
 
@@ -299,7 +299,7 @@ public class TextCopyService extends AccessibilityService {
      * Edges are inclusive. With w=1080 and h=1920, bounds (-50,-20,0,0) pass because right and
      * bottom are 0. Bounds (-50,-20,-1,0) fail.
      */
-    boolean adjustview(Rect bounds, int w, int h) {
+    boolean isOnScreen(Rect bounds, int w, int h) {
         return (bounds.bottom >= 0 &&
                 bounds.right >= 0 &&
                 bounds.top <= h &&

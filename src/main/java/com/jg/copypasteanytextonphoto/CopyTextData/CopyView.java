@@ -30,17 +30,17 @@ public class CopyView extends View {
             public void onClick(View v) {
                 // The toggle is applied before the callback, so the callback already sees the new
                 // isTextSelected().
-                boolean sm = !text_selected;
-                copyview_layout(sm);
-                onclick.onCopyViewClick((CopyView) v, sm);
+                boolean selected = !text_selected;
+                copyview_layout(selected);
+                onclick.onCopyViewClick((CopyView) v, selected);
             }
         });
         this.setOnLongClickListener(new OnLongClickListener(){
             @Override
             public boolean onLongClick(View v) {
-                boolean sm = !text_selected;
-                copyview_layout(sm);
-                onclick.onCopyViewLongClick((CopyView) v, sm);
+                boolean selected = !text_selected;
+                copyview_layout(selected);
+                onclick.onCopyViewLongClick((CopyView) v, selected);
                 // Consuming the long press keeps the click listener from also firing and toggling
                 // back.
                 return true;
@@ -81,8 +81,8 @@ public class CopyView extends View {
 
     }
 
-    public void copyview_layout(boolean sm){
-        text_selected = sm;
+    public void copyview_layout(boolean selected){
+        text_selected = selected;
         if(text_selected){
             this.setBackgroundColor(getContext().getResources().getColor(R.color.quarter_transparent));
 

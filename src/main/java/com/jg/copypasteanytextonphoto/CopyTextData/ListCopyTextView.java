@@ -21,7 +21,7 @@ public class ListCopyTextView {
      * Refreshes the node, so its children and text are current.
      */
     public void prepare() {
-        CopyViewNode.Accessibility_Node1(nodeInfo);
+        CopyViewNode.refresh(nodeInfo);
     }
 
     public int getChildCount() {
