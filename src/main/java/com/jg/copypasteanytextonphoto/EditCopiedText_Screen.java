@@ -88,12 +88,12 @@ public class EditCopiedText_Screen extends AppCompatActivity implements Recognit
      * after stay fixed, so each partial result replaces the previous one instead of stacking.
      */
     public Boolean speechstarted = false;
-    int userId;
+    int rowId;
     RelativeLayout editmain_activity;
 
     String TAG = "Full_ads";
 
-    private InterstitialAd j_InterstitialAd;
+    private InterstitialAd mInterstitialAd;
 
     private void loadBanner() {
         // Create an ad request.
@@ -124,23 +124,23 @@ public class EditCopiedText_Screen extends AppCompatActivity implements Recognit
                 this, adWidth);
     }
 
-    private void loadInterstitialAdAdMOb() {
+    private void loadInterstitialAdMob() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        // Loading is asynchronous. j_InterstitialAd stays null until onAdLoaded runs, and is reset
+        // Loading is asynchronous. mInterstitialAd stays null until onAdLoaded runs, and is reset
         // to null on failure.
         InterstitialAd.load(this,getString(R.string.interstitial), adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
-                        j_InterstitialAd = interstitialAd;
+                        mInterstitialAd = interstitialAd;
                         Log.i(TAG, "onAdLoaded");
                     }
 
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         Log.i(TAG, loadAdError.getMessage());
-                        j_InterstitialAd = null;
+                        mInterstitialAd = null;
                     }
                 });
     }
@@ -148,9 +148,9 @@ public class EditCopiedText_Screen extends AppCompatActivity implements Recognit
     private void showInterstitialAdMob(){
         // If no ad has loaded yet, or loading failed, this only logs, and onBackPressed still
         // navigates and finishes.
-        if (j_InterstitialAd != null) {
-            j_InterstitialAd.show(this);
-            j_InterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
+        if (mInterstitialAd != null) {
+            mInterstitialAd.show(this);
+            mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     // Called when fullscreen content is dismissed.
@@ -177,7 +177,7 @@ public class EditCopiedText_Screen extends AppCompatActivity implements Recognit
         setContentView(R.layout.edit_copied_text_screen);
         // Loading starts at creation so an ad has time to be ready by the time the user presses
         // back.
-        loadInterstitialAdAdMOb();
+        loadInterstitialAdMob();
 
         adlayout = findViewById(R.id.adlayout);
         adContainerView = findViewById(R.id.ad_view_container);
@@ -221,13 +221,13 @@ public class EditCopiedText_Screen extends AppCompatActivity implements Recognit
         // The static flag set by the saved list decides whether Save updates an existing row or
         // inserts a new one.
         if(MySavedText_Screen.frommycopied){
-            userId = bundle.getInt("position");
+            rowId = bundle.getInt("position");
         }
 
         // The cursor starts at the end, so dictation appends unless the user moves it.
         main_edittext.setSelection(main_edittext.length());
 
-        // When opened from the saved list, Save updates row userId and closes the screen.
+        // When opened from the saved list, Save updates that row (rowId) and closes the screen.
         // Otherwise it inserts a new row and the screen stays open.
         findViewById(R.id.edit_save_bottom_action).setOnClickListener(v -> {
             if (flag == 0) {
@@ -240,7 +240,7 @@ public class EditCopiedText_Screen extends AppCompatActivity implements Recognit
                     // Cleared before finishing, so a later open from elsewhere inserts instead of
                     // updating.
                     MySavedText_Screen.frommycopied = false;
-                    speechsqldata.update_ID(userId, string);
+                    speechsqldata.update_ID(rowId, string);
                     speechsqldata.close();
                     Toast.makeText(EditCopiedText_Screen.this, "Text Updated", Toast.LENGTH_SHORT).show();
                     finish();
@@ -324,8 +324,8 @@ public class EditCopiedText_Screen extends AppCompatActivity implements Recognit
 
         editmain_activity = findViewById(R.id.editmain_activity);
         // The banner is hidden while the soft keyboard is shown and restored when it hides.
-        KeyboardVisibilityEvent.setEventListener(this, b -> {
-            if (b){
+        KeyboardVisibilityEvent.setEventListener(this, isOpen -> {
+            if (isOpen){
                 adlayout.setVisibility(View.GONE);
             }else {
                 adlayout.setVisibility(View.VISIBLE);

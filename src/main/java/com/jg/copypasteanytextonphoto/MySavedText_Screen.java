@@ -41,7 +41,7 @@ public class MySavedText_Screen extends AppCompatActivity {
     public static Boolean frommycopied = false;
 
     ListView speechlist;
-    TextView speech;
+    TextView txt_no_option;
     /**
      * Database row ids as strings, rebuilt in cursor order by gethistorylist, so index i is row i.
      */
@@ -106,7 +106,7 @@ public class MySavedText_Screen extends AppCompatActivity {
         adContainerView.addView(adView);
         loadBanner();
 
-        this.speech = findViewById(R.id.txt_no_option);
+        this.txt_no_option = findViewById(R.id.txt_no_option);
         this.dataadapter = new CopiedDataBaseAdapter(MySavedText_Screen.this);
 
         // Exceptions from building the list are swallowed, so a failed read leaves the screen with
@@ -159,9 +159,9 @@ public class MySavedText_Screen extends AppCompatActivity {
         Cursor cursor = this.dataadapter.Speechlist();
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
-            this.speech.setVisibility(View.GONE);
+            this.txt_no_option.setVisibility(View.GONE);
             for (int i = 0; i < cursor.getCount(); i++) {
-                TextGetSetValue sa = new TextGetSetValue();
+                TextGetSetValue item = new TextGetSetValue();
                 // Every column is read by name and trimmed, and all values, including _id, are
                 // kept as strings.
                 String id = cursor.getString(cursor.getColumnIndex("_id")).trim();
@@ -170,19 +170,19 @@ public class MySavedText_Screen extends AppCompatActivity {
                 String taglang1 = cursor.getString(cursor.getColumnIndex("taglang1")).trim();
                 String taglang2 = cursor.getString(cursor.getColumnIndex("taglang2")).trim();
                 String fav = cursor.getString(cursor.getColumnIndex("fav")).trim();
-                sa.setID(id);
-                sa.setStrLang1(strlang1);
-                sa.setStrLang2(strlang2);
-                sa.setTagLang1(taglang1);
-                sa.setTagLang2(taglang2);
-                sa.setFav(fav);
-                voicelist.add(sa);
+                item.setID(id);
+                item.setStrLang1(strlang1);
+                item.setStrLang2(strlang2);
+                item.setTagLang1(taglang1);
+                item.setTagLang2(taglang2);
+                item.setFav(fav);
+                voicelist.add(item);
                 datalist.add(id);
                 cursor.moveToNext();
             }
         } else {
             // With no rows, the placeholder text view is shown in place of items.
-            this.speech.setVisibility(View.VISIBLE);
+            this.txt_no_option.setVisibility(View.VISIBLE);
         }
         cursor.close();
         this.dataadapter.close();
@@ -226,7 +226,7 @@ public class MySavedText_Screen extends AppCompatActivity {
             return 0;
         }
 
-        public View getView(final int i, View arg1, ViewGroup paret) {
+        public View getView(final int i, View convertView, ViewGroup parent) {
 
             View view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.speech_text_item, null);
             TextView speech = view.findViewById(R.id.tv_speech);
@@ -240,7 +240,7 @@ public class MySavedText_Screen extends AppCompatActivity {
                 startActivity(new Intent(MySavedText_Screen.this, EditCopiedText_Screen.class).putExtra("selectedtext", text).putExtra("position", Integer.parseInt(datalist.get(i))));
 
             });
-            view.findViewById(R.id.delete_icon).setOnClickListener(view1 -> {
+            view.findViewById(R.id.delete_icon).setOnClickListener(v -> {
 
                 // The positive button is labeled "No" and does nothing. The negative button is
                 // labeled "yes" and deletes.
