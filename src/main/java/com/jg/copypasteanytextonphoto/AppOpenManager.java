@@ -79,8 +79,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
   public void onStart() {
     // When the flag is set, this one foreground event shows no ad. The flag is cleared so the next
     // ON_START shows it.
-    if(Main_Screen.mainsplsh1){
-      Main_Screen.mainsplsh1 =false;
+    if(Main_Screen.skipNextAppOpenAd){
+      Main_Screen.skipNextAppOpenAd =false;
       return;
     }
     showAdIfAvailable();

@@ -25,7 +25,7 @@ public class Main_Screen extends AppCompatActivity {
     /**
      * Set by TextCopyService before it opens the overlay, so that foreground shows no app-open ad.
      */
-    public static boolean mainsplsh1 = false;
+    public static boolean skipNextAppOpenAd = false;
     /**
      * This screen while it is open; TextCopyService finishes it before reading the screen.
      */

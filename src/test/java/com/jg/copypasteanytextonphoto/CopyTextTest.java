@@ -99,7 +99,7 @@ public class CopyTextTest {
         }
         assertEquals(Arrays.asList("Title", "Confirm", "inside"), texts);
         assertEquals(screen, overlay.<Copy>getParcelableArrayListExtra("copy_nodes").get(0).getViewbound());
-        assertTrue(Main_Screen.mainsplsh1);
+        assertTrue(Main_Screen.skipNextAppOpenAd);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class LaunchTest {
     @Before
     public void reset() {
         Main_Screen.mainsplsh = false;
-        Main_Screen.mainsplsh1 = false;
+        Main_Screen.skipNextAppOpenAd = false;
     }
 
     private static String started(Intent intent) {
@@ -133,10 +133,10 @@ public class LaunchTest {
         backToForeground(main);
         assertEquals(1, adsShown());
 
-        Main_Screen.mainsplsh1 = true;
+        Main_Screen.skipNextAppOpenAd = true;
         backToForeground(main);
         assertEquals(1, adsShown());
-        assertFalse(Main_Screen.mainsplsh1);
+        assertFalse(Main_Screen.skipNextAppOpenAd);
 
         backToForeground(main);
         assertEquals(2, adsShown());

@@ -56,7 +56,7 @@ public class TextCopyService extends AccessibilityService {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        Main_Screen.mainsplsh1 = false;
+        Main_Screen.skipNextAppOpenAd = false;
     }
 
     public static ImageView iconView;
@@ -212,7 +212,7 @@ public class TextCopyService extends AccessibilityService {
                 ArrayList<Copy> take_nodes = take_window(new ListCopyTextView(source), DeviceUtil.width(windowManager), DeviceUtil.height(windowManager));
                 // An empty result opens nothing and shows no message.
                 if (take_nodes.size() > 0) {
-                    Main_Screen.mainsplsh1=true;
+                    Main_Screen.skipNextAppOpenAd=true;
 
                     Intent copyTextServiceScreen=new Intent(TextCopyService.this, CopyTextService_Screen.class);
                     copyTextServiceScreen.putParcelableArrayListExtra("copy_nodes", take_nodes);
